@@ -61,7 +61,7 @@ public final class ScanProcessor extends AbstractProcessor {
 			if (image == null) {
 				k = new TimageKey(Helper.nextLongValue("SIMAGEN"),
 						ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-				image = new Timage(k, ApplicationDates.getDBTimestamp(),
+				image = new Timage(k, ApplicationDates.getInstance().getDataBaseTimestamp(),
 						tipoimagen, 1);
 			}
 		}
@@ -84,7 +84,7 @@ public final class ScanProcessor extends AbstractProcessor {
 			image.setTamanio(scan.getSize());
 			image.setCimagen_raiz(num);
 			image.setTipoarchivo(CONTENT_TYPE);
-			image.setFcaptura(ApplicationDates.getDBDate());
+			image.setFcaptura(ApplicationDates.getInstance().getDataBaseDate());
 			image.setCusuario_modifica(pDetail.getUser());
 			Helper.saveOrUpdate(image);
 			Helper.commitTransaction();

@@ -1,0 +1,77 @@
+package com.torravio.dto.management;
+
+import com.torravio.dto.GeneralRequest;
+import com.torravio.dto.GeneralResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A request with its tables and control fields, and the response once processed.
+ */
+public class Detail extends GeneralRequest
+{
+    private static final long serialVersionUID = 1L;
+
+    private GeneralResponse response;
+    private final List<Table> tables = new ArrayList<Table>();
+    private final List<Field> fields = new ArrayList<Field>();
+
+    public GeneralResponse getResponse()
+    {
+        return this.response;
+    }
+
+    public void setResponse(GeneralResponse pResponse)
+    {
+        this.response = pResponse;
+    }
+
+    public List<Table> getTables()
+    {
+        return this.tables;
+    }
+
+    public void addTable(Table pTable)
+    {
+        this.tables.add(pTable);
+    }
+
+    public Table findTableByAlias(String pAlias)
+    {
+        for (Table table : this.tables)
+            if (table.getAlias().equals(pAlias))
+                return table;
+        return null;
+    }
+
+    public void addField(Field pField)
+    {
+        this.fields.add(pField);
+    }
+
+    /**
+     * The control field with this name, or null.
+     */
+    public Field findFieldByName(String pName)
+    {
+        for (Field field : this.fields)
+            if (field.getName().equals(pName))
+                return field;
+        return null;
+    }
+
+    /**
+     * The control field with this name, added with no value when absent.
+     */
+    public Field findFieldByNameCreate(String pName)
+    {
+        Field field = this.findFieldByName(pName);
+        if (field == null)
+        {
+            field = new Field(null, pName, null);
+            this.fields.add(field);
+        }
+        return field;
+    }
+}

@@ -1,0 +1,9 @@
+package com.torravio.scanner;
+
+/**
+ * Stand-in for the scanner device's kinds of scanning.
+ */
+public enum ScannerType
+{
+    NORMAL
+}
