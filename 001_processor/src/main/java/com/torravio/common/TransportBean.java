@@ -11,4 +11,10 @@ public interface TransportBean extends Serializable
      * A new bean whose key object is already made.
      */
     Object createInstance() throws Exception;
+
+    /**
+     * The key; one that extends AbstractExpire is filled from a record and loaded from the
+     * database.
+     */
+    Serializable getPk();
 }

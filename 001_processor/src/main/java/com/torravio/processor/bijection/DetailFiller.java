@@ -524,6 +524,8 @@ public class DetailFiller {
             T o = (T) type.newInstance().createInstance();
             DynaBean bean = new WrapDynaBean(o);
             o = getFromDB(o, bean, detail, record, alias, type);
+            if (o != null)
+                bean = new WrapDynaBean(o);
             // Each bean property whose uppercase name matches a record field is overwritten with
             // the converted value. Properties with no matching field keep their value.
             for (DynaProperty dp : bean.getDynaClass().getDynaProperties()) {
