@@ -15,7 +15,7 @@ public class Detail extends GeneralRequest
 
     private GeneralResponse response;
     private final List<Table> tables = new ArrayList<Table>();
-    private final List<Field> fields = new ArrayList<Field>();
+    private final Record controls = new Record(null);
 
     public GeneralResponse getResponse()
     {
@@ -47,7 +47,7 @@ public class Detail extends GeneralRequest
 
     public void addField(Field pField)
     {
-        this.fields.add(pField);
+        this.controls.addField(pField);
     }
 
     /**
@@ -55,10 +55,7 @@ public class Detail extends GeneralRequest
      */
     public Field findFieldByName(String pName)
     {
-        for (Field field : this.fields)
-            if (field.getName().equals(pName))
-                return field;
-        return null;
+        return this.controls.findFieldByName(pName);
     }
 
     /**
@@ -66,12 +63,6 @@ public class Detail extends GeneralRequest
      */
     public Field findFieldByNameCreate(String pName)
     {
-        Field field = this.findFieldByName(pName);
-        if (field == null)
-        {
-            field = new Field(null, pName, null);
-            this.fields.add(field);
-        }
-        return field;
+        return this.controls.findFieldByNameCreate(pName);
     }
 }
