@@ -34,8 +34,11 @@ public class RequestProcessorBySocketTest
     @Test
     public void preparesTheRequestAndAnswersTheBundlesOkMessage()
     {
-        Helper.createSQLQuery("insert into TFECHACONTABLE values (1, 1, :fecha)").setDate("fecha", Date.valueOf("2026-12-01")).executeUpdate();
-        Helper.createSQLQuery("insert into TAUTORIZACIONFLUJO values (null, 'J3'), (null, 'J3'), ('A', 'J3')").executeUpdate();
+        Helper.createSQLQuery("insert into TFECHACONTABLE values (:company, :branch, :fecha)").setInteger("company", 1)
+                .setInteger("branch", 1).setDate("fecha", Date.valueOf("2026-12-01")).executeUpdate();
+        for (String status : new String[] {null, null, "A"})
+            Helper.createSQLQuery("insert into TAUTORIZACIONFLUJO values (:status, :user)").setString("status", status)
+                    .setString("user", "J3").executeUpdate();
         Detail detail = Requests.form("J3", null);
         Table images = new Table("TIMAGENES", "img");
         images.addRecord(new Record(0));

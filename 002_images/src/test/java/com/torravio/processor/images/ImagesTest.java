@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -174,8 +175,9 @@ public class ImagesTest
     {
         byte[] png = picture("png", 120, 40);
         String code = code(store(image(0, "", png)), 0);
-        sql("insert into TPERSONAFIRMAS values (?, 1, ?, ?)", 77, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, Long.valueOf(code));
-        sql("insert into TCUENTAFIRMANTES values ('ACC77', 77, ?, ?, 1, 'ACTIVA', 'A', 1234.5)", ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, Long.valueOf(code));
+        sql("insert into TPERSONAFIRMAS values (?, ?, ?, ?)", 77, 1, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, Long.valueOf(code));
+        sql("insert into TCUENTAFIRMANTES values (?, ?, ?, ?, ?, ?, ?, ?)", "ACC77", 77,
+                ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP, Long.valueOf(code), 1, "ACTIVA", "A", new BigDecimal("1234.5"));
 
         assertArrayEquals(png, read(code, null));
         assertArrayEquals(png, read("77", "TPERSONAFIRMAS"));

@@ -64,7 +64,7 @@ public class ScanProcessorTest
     public void remoteBranchesAreScannedThroughATunnel() throws Exception
     {
         String code = root();
-        ImagesTest.sql("insert into TOFICINAS values (1, 1, 9, 'bridge.branch9:22')");
+        ImagesTest.sql("insert into TOFICINAS values (?, ?, ?, ?)", 1, 1, 9, "bridge.branch9:22");
         File log = new File(System.getenv().getOrDefault("TMPDIR", "/tmp"), "torravio-tunnel.log");
         log.delete();
         Detail detail;
