@@ -81,8 +81,7 @@ public class RequestProcessorTest
 
         assertEquals("0", new RequestProcessor(context, Requests.form("J2", null)).process().getResponse().getCode());
         assertSame(current.getTransaction(), Helper.getSession().getTransaction());
-        assertEquals(1, ((Number) current.createSQLQuery("select count(*) from TAUTORIZACIONFLUJO where CUSUARIO_AUTORIZA = :user")
-                .setString("user", "J2").uniqueResult()).intValue());
+        assertEquals(1, Requests.pending(current, "J2"));
         assertEquals(0, rollbackOnly.get());
         new RequestProcessor(context, Requests.form("J2", "COMMIT")).process();
         assertEquals(0, rollbackOnly.get());

@@ -36,13 +36,21 @@ final class Requests
         Session session = HbSession.getInstance().getSession();
         try
         {
-            return ((Number) session.createSQLQuery("select count(*) from TAUTORIZACIONFLUJO where CUSUARIO_AUTORIZA = :user")
-                    .setString("user", pUser).uniqueResult()).intValue();
+            return pending(session, pUser);
         }
         finally
         {
             session.close();
         }
+    }
+
+    /**
+     * The pending authorizations of a user, as the given session sees them.
+     */
+    static int pending(Session pSession, String pUser)
+    {
+        return ((Number) pSession.createSQLQuery("select count(*) from TAUTORIZACIONFLUJO where CUSUARIO_AUTORIZA = :user")
+                .setString("user", pUser).uniqueResult()).intValue();
     }
 
     static void open()
