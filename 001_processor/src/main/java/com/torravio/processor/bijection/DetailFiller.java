@@ -12,6 +12,7 @@ import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Record;
 import com.torravio.dto.management.Table;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
@@ -266,6 +267,8 @@ public class DetailFiller {
             TransportBean tb = (TransportBean) field.get(object);
             // A null bean leaves the detail untouched.
             if (tb != null) {
+                alias = StringUtils.defaultIfEmpty(alias, field.getName());
+                record = (record == -1) ? 0 : record;
                 Table table = getTable(detail, alias);
                 createOrUpdateRecord(table, tb, alias, record);
             }
@@ -636,7 +639,9 @@ public class DetailFiller {
                     // and the Blob itself is written.
                     if (value instanceof Blob) {
                         Blob blobValue = (Blob) value;
-                        value = Base64.encode(IOUtils.toByteArray(blobValue.getBinaryStream()));
+                        try (InputStream in = blobValue.getBinaryStream()) {
+                            value = Base64.encode(IOUtils.toByteArray(in));
+                        }
                     }
                 } catch (Exception e) {
                     TorravioLogger.getLogger().warn("No se pudo transformar un valor en BLOB a Base64", e);

@@ -213,6 +213,9 @@ public class DetailFillerTest
         assertEquals(7, table.findRecordByNumber(1).findFieldByName("QTY").getValue());
 
         Item item = new Item();
+        item.setName("single");
+        DetailFiller.toDetail(detail, new Object() { @Out Item t = item; });
+        assertEquals("single", table.findRecordByNumber(0).findFieldByName("NAME").getValue());
         item.setName("first");
         DetailFiller.toDetail(detail, new Object() { @Out(alias = "t") List<Item> items = Arrays.asList(item, null); });
         assertEquals("first", table.findRecordByNumber(0).findFieldByName("NAME").getValue());

@@ -34,9 +34,9 @@ public class CheckRemoteBranch {
 		// The forward spec is "localPort:remoteServer:remotePort", for example "30001:host:22",
 		// followed by the bridge address.
 		Process process = Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.maketunnel"),getPort()+":"+remoteServer+":"+remotePort,bridgeAddress});
-		// Sleeps 500 ms between checks for as long as isAvailable returns false. There is no
-		// timeout, so this can block indefinitely.
-		while (!isAvailable(getPort())) {
+		// Sleeps 500 ms between checks until the tunnel listens on the port. There is no timeout,
+		// so this can block indefinitely.
+		while (isAvailable(getPort())) {
                Thread.sleep(500);
         }
 		this.setProcess(process);
@@ -46,7 +46,10 @@ public class CheckRemoteBranch {
 	private boolean isAvailable (String port) throws Exception {		
 		Process process = Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.checkingport"),String.valueOf(port)});
 		BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));	
-		if(input.readLine()!=null){
+		String line = input.readLine();
+		input.close();
+		process.waitFor();
+		if(line!=null){
 			return false;
 		}
 		return true;		
@@ -66,14 +69,15 @@ public class CheckRemoteBranch {
 			if(input.readLine()==null){
 				flag = false;
 			}
+			input.close();
+			process.waitFor();
 		}
 		setPort(String.valueOf(port));		
 	}
 
 	public void closeSshTunnelConn() throws Exception {
-		// This command gets no port or process argument, so it is not tied to this instance's
-		// tunnel.
-		Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.killingport")});
+		Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.killingport"),getPort()});
+		process.destroy();
 	}
 	
 	public void setProcess(Process process){

@@ -71,14 +71,12 @@ public class ImageProcessor implements Processor {
 
 			String src = getPath(num, sec, tabla);
 
-			FileOutputStream fout = new FileOutputStream(src);
-
-			// The signature lookup in process(InputStream, ...) uses the image's own code together
-			// with the account number given in NUM.
-			IOUtils.write(process(in, tabla, image.getPk().getCimagen(), num),
-					fout);
-
-			fout.close();
+			try (in; FileOutputStream fout = new FileOutputStream(src)) {
+				// The signature lookup in process(InputStream, ...) uses the image's own code
+				// together with the account number given in NUM.
+				IOUtils.write(process(in, tabla, image.getPk().getCimagen(), num),
+						fout);
+			}
 
 			detail.findFieldByNameCreate("SRC").setValue(src);
 		} else {
@@ -137,10 +135,8 @@ public class ImageProcessor implements Processor {
 			util.setRecordperpage(1);
 			util.setPage(sec + 1);
 			util.setTimestamp(FHASTA, ApplicationDates.getDefaultExpiryTimestamp());
-			// If no signatory matches, next() throws NoSuchElementException instead of returning
-			// null.
 			image = (Timage) util.getObjectByKey(Timage.class, new TimageKey(
-					(Long) util.getList().iterator().next(),
+					(Long) util.getObject(),
 					ApplicationDates.getDefaultExpiryTimestamp()));
 		} else {
 			util.setSentence(HQL_IMAGE);
@@ -175,10 +171,11 @@ public class ImageProcessor implements Processor {
 
 			BufferedImage source = ImageIO.read(in);
 			// The width is at least 100 px. The extra 50 px of height hold three text lines with
-			// baselines at +10, +25 and +40 below the signature.
+			// baselines at +10, +25 and +40 below the signature. The copy is plain RGB, which the
+			// JPEG writer takes whatever the source's type.
 			BufferedImage target = new BufferedImage(Math.max(
 					source.getWidth(), 100), source.getHeight() + 50,
-					source.getType());
+					BufferedImage.TYPE_INT_RGB);
 
 			// Dibuja la imagen en el target.
 			Graphics2D graphics = target.createGraphics();

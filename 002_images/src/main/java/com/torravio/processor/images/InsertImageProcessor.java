@@ -182,9 +182,9 @@ public class InsertImageProcessor implements Processor {
 			// The file is written only after the row is saved, and its name uses the stored code,
 			// for example IMG987_2_TIMAGENES.
 			String src=ImageProcessor.getPath(num,sec,tabla);
-			FileOutputStream fout=new FileOutputStream(src);
-			fout.write(imgBytes);
-			fout.close();
+			try (FileOutputStream fout=new FileOutputStream(src)) {
+				fout.write(imgBytes);
+			}
 
 			setCimagen(detail, record, imagen, table);
 		}

@@ -36,67 +36,76 @@ public final class ScanProcessor extends AbstractProcessor {
 			tunnelPort = checkRemoteBranch.getPort();
 		}
 
-		Long num = pDetail.findFieldByNameCreate("NUM").getLongValue();
-		Integer sec = pDetail.findFieldByNameCreate("SEC").getIntegerValue();
+		try {
+			Long num = pDetail.findFieldByNameCreate("NUM").getLongValue();
+			Integer sec = pDetail.findFieldByNameCreate("SEC").getIntegerValue();
 
-		if (sec == null) {
-			sec = 0;
-		}
-		// buscamos la imagen
-		TimageKey k = new TimageKey(num,
-				ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-
-		Timage eximage = ImageProcessor.getImagen("TIMAGENES",
-				String.valueOf(num), Constant.BD_ZERO.intValue());
-		String tipoimagen = eximage.getCtipoimagen();
-
-		Timage image;
-		// Pagina cero: se modifica la imagen raiz
-		if (sec == 0) {
-			image = (Timage) Helper.getBean(Timage.class, k);
-		} else { // Scanea y crea una nueva imagen alamacenando en la tabla de
-					// imagenes
-			image = ImageProcessor.getImagen("TIMAGENES", String.valueOf(num),
-					sec);
-			if (image == null) {
-				k = new TimageKey(Helper.nextLongValue("SIMAGEN"),
-						ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
-				image = new Timage(k, ApplicationDates.getInstance().getDataBaseTimestamp(),
-						tipoimagen, 1);
+			if (sec == null) {
+				sec = 0;
 			}
-		}
-		if (image != null) {
-			String[] values = new String[2];
-			if (bridgeIp != null) {
-				values = pDetail.getIpaddress().split(":");
+			// buscamos la imagen
+			TimageKey k = new TimageKey(num,
+					ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+
+			Timage eximage = ImageProcessor.getImagen("TIMAGENES",
+					String.valueOf(num), Constant.BD_ZERO.intValue());
+			if (eximage == null) {
+				throw new TorravioException("FIT011", "IMAGEN NO EXISTE");
+			}
+			String tipoimagen = eximage.getCtipoimagen();
+
+			Timage image;
+			// Pagina cero: se modifica la imagen raiz
+			if (sec == 0) {
+				image = (Timage) Helper.getBean(Timage.class, k);
+			} else { // Scanea y crea una nueva imagen alamacenando en la tabla de
+						// imagenes
+				image = ImageProcessor.getImagen("TIMAGENES", String.valueOf(num),
+						sec);
+				if (image == null) {
+					k = new TimageKey(Helper.nextLongValue("SIMAGEN"),
+							ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
+					image = new Timage(k, ApplicationDates.getInstance().getDataBaseTimestamp(),
+							tipoimagen, 1);
+				}
+			}
+			if (image != null) {
+				String[] values = new String[2];
+				if (bridgeIp != null) {
+					values = pDetail.getIpaddress().split(":");
+				} else {
+					values[0] = pDetail.getIpaddress();
+					values[1] = config.getString("scanner.server.port");
+				}
+				Scan scan = new Scan(values[0], Integer.parseInt(values[1]));
+				Blob img = scan.scanImage(pDetail, num, sec, tunnelPort);
+				if (img == null) {
+					throw new TorravioException("FIT011", "IMAGEN NO EXISTE");
+				}
+				image.setImagen(img);
+				image.setNumeropagina(sec);
+				image.setNombrearchivo("FIT" + image.getPk().getCimagen());
+				image.setCoficina(pDetail.getOriginOffice());
+				image.setCsucursal(pDetail.getOriginBranch());
+				image.setCpersona_compania(pDetail.getCompany());
+				image.setTamanio(scan.getSize());
+				image.setCimagen_raiz(num);
+				image.setTipoarchivo(CONTENT_TYPE);
+				image.setFcaptura(ApplicationDates.getInstance().getDataBaseDate());
+				image.setCusuario_modifica(pDetail.getUser());
+				Helper.saveOrUpdate(image);
+				Helper.commitTransaction();
+				Helper.beginTransaction();
 			} else {
-				values[0] = pDetail.getIpaddress();
-				values[1] = config.getString("scanner.server.port");
+				throw new TorravioException("FIT011", "IMAGEN NO EXISTE");
 			}
-			Scan scan = new Scan(values[0], Integer.parseInt(values[1]));
-			Blob img = scan.scanImage(pDetail, num, sec, tunnelPort);
-			image.setImagen(img);
-			image.setNumeropagina(sec);
-			image.setNombrearchivo("FIT" + k.getCimagen());
-			image.setCoficina(pDetail.getOriginOffice());
-			image.setCsucursal(pDetail.getOriginBranch());
-			image.setCpersona_compania(pDetail.getCompany());
-			image.setTamanio(scan.getSize());
-			image.setCimagen_raiz(num);
-			image.setTipoarchivo(CONTENT_TYPE);
-			image.setFcaptura(ApplicationDates.getInstance().getDataBaseDate());
-			image.setCusuario_modifica(pDetail.getUser());
-			Helper.saveOrUpdate(image);
-			Helper.commitTransaction();
-			Helper.beginTransaction();
+
+			return pDetail;
+		} finally {
 			if (bridgeIp != null) {
 				checkRemoteBranch.closeSshTunnelConn();
 			}
-		} else {
-			throw new TorravioException("FIT011", "IMAGEN NO EXISTE");
 		}
-
-		return pDetail;
 	}
 
 	/**

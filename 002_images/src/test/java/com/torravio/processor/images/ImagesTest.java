@@ -34,7 +34,8 @@ public class ImagesTest
 {
     static byte[] picture(String pFormat, int pWidth, int pHeight) throws Exception
     {
-        BufferedImage image = new BufferedImage(pWidth, pHeight, BufferedImage.TYPE_INT_RGB);
+        // PNGs carry an alpha channel, as transparent pictures do.
+        BufferedImage image = new BufferedImage(pWidth, pHeight, "png".equals(pFormat) ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, 0xFF0000);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, pFormat, out);
@@ -184,6 +185,8 @@ public class ImagesTest
         BufferedImage banded = ImageIO.read(new ByteArrayInputStream(read("ACC77", "TCUENTAFIRMANTES")));
         assertEquals(120, banded.getWidth());
         assertEquals(90, banded.getHeight());
+        assertEquals("FIT017", new RequestProcessor(null, request("IMG", new Field(null, "NUM", "ACC77"), new Field(null, "SEC", "1"),
+                new Field(null, "TAB", "TCUENTAFIRMANTES"))).process().getResponse().getCode());
 
         Detail missing = new RequestProcessor(null, request("IMG", new Field(null, "NUM", "987654"), new Field(null, "SEC", "0"))).process();
         assertEquals("FIT017", missing.getResponse().getCode());

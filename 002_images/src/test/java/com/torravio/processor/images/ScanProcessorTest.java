@@ -24,10 +24,17 @@ import org.junit.Test;
 
 public class ScanProcessorTest
 {
+    private static final File LOG = new File(System.getenv().getOrDefault("TMPDIR", "/tmp"), "torravio-tunnel.log");
+
     private static Detail scan(int pBranch, String pNum, String pSec)
     {
+        return scan(pBranch, pNum, pSec, "2.54");
+    }
+
+    private static Detail scan(int pBranch, String pNum, String pSec, String pWidth)
+    {
         Detail detail = ImagesTest.request("ESC", new Field(null, "NUM", pNum), new Field(null, "SEC", pSec),
-                new Field(null, "HEI", "1.27"), new Field(null, "WID", "2.54"), new Field(null, "RES", "100"),
+                new Field(null, "HEI", "1.27"), new Field(null, "WID", pWidth), new Field(null, "RES", "100"),
                 new Field(null, "TOPX", "0"), new Field(null, "TOPY", "0"));
         detail.setOriginBranch(pBranch);
         detail.setIpaddress("127.0.0.1");
@@ -49,6 +56,8 @@ public class ScanProcessorTest
         assertEquals(100, page.getWidth());
         assertEquals(50, page.getHeight());
         assertArrayEquals(scanned, Files.readAllBytes(new File(ImageProcessor.getPath(code, 0, "TIMAGENES")).toPath()));
+        assertEquals("FIT011", scan(1, code, "0", "0").getResponse().getCode());
+        assertArrayEquals(scanned, (byte[]) ImagesTest.stored(code)[1]);
 
         assertEquals("0", scan(1, code, "1").getResponse().getCode());
         Helper.setSession(HbSession.getInstance().getSession());
@@ -57,7 +66,7 @@ public class ScanProcessorTest
         assertNotEquals(Long.valueOf(code), second.getPk().getCimagen());
         assertEquals("FIT" + second.getPk().getCimagen(), second.getNombrearchivo());
 
-        assertNotEquals("0", scan(1, "987654", "0").getResponse().getCode());
+        assertEquals("FIT011", scan(1, "987654", "0").getResponse().getCode());
     }
 
     @Test
@@ -65,8 +74,7 @@ public class ScanProcessorTest
     {
         String code = root();
         ImagesTest.sql("insert into TOFICINAS values (?, ?, ?, ?)", 1, 1, 9, "bridge.branch9:22");
-        File log = new File(System.getenv().getOrDefault("TMPDIR", "/tmp"), "torravio-tunnel.log");
-        log.delete();
+        LOG.delete();
         Detail detail;
         try (ServerSocket busy = new ServerSocket(30001))
         {
@@ -75,8 +83,18 @@ public class ScanProcessorTest
         assertEquals("0", detail.getResponse().getCode());
         String port = detail.getIpaddress().substring("localhost:".length());
         assertTrue(Integer.parseInt(port) > 30001);
-        for (int i = 0; i < 50 && !new String(Files.readAllBytes(log.toPath())).contains("close"); i++)
+        assertEquals("open " + port + ":127.0.0.1:8085 bridge.branch9:22\nclose " + port + "\n", tunnelLog());
+
+        LOG.delete();
+        assertEquals("FIT011", scan(9, "987654", "0").getResponse().getCode());
+        assertTrue(tunnelLog().matches("open (\\d+):127.0.0.1:8085 bridge.branch9:22\nclose \\1\n"));
+    }
+
+    /** The tunnel log once the tunnel is closed. */
+    private static String tunnelLog() throws Exception
+    {
+        for (int i = 0; i < 50 && !(LOG.exists() && new String(Files.readAllBytes(LOG.toPath())).contains("close")); i++)
             Thread.sleep(100);
-        assertEquals("open " + port + ":127.0.0.1:8085 bridge.branch9:22\nclose\n", new String(Files.readAllBytes(log.toPath())));
+        return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath())) : "";
     }
 }
