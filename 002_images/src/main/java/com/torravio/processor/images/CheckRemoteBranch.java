@@ -64,13 +64,9 @@ public class CheckRemoteBranch {
 		int port = 30000;
 		while(flag){
 			port++;
-			Process process = Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.checkingport"),String.valueOf(port)});
-			BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			if(input.readLine()==null){
+			if(isAvailable(String.valueOf(port))){
 				flag = false;
 			}
-			input.close();
-			process.waitFor();
 		}
 		setPort(String.valueOf(port));		
 	}
