@@ -146,7 +146,7 @@ public class RequestProcessorBySocket
             ResourceBundle res = ResourceBundle.getBundle("messages", new Locale(this.detail.getLanguage().toLowerCase()));
             return res.getString("M0");
         }
-        catch (Exception e12)
+        catch (Exception e)
         {
             return "TRANSACCION REALIZADA CORRECTAMENTE";
         }

@@ -411,7 +411,7 @@ public class DetailFiller {
      */
     private static com.torravio.dto.management.Field getField(Detail detail, Record record, String alias,
             String name) {
-        com.torravio.dto.management.Field field = getField2(detail, record, alias, name);
+        com.torravio.dto.management.Field field = findField(detail, record, alias, name);
         if (field == null)
             throw new RequiredTorravioException("DF-CAM", "Campo no encontrado: {0}.{1}[{2}]", alias, name, record
                     .getNumber());
@@ -428,7 +428,7 @@ public class DetailFiller {
      * @param name Nombre del campo.
      * @return Campo encontrado o <code>null</code> si no esta.
      */
-    protected static com.torravio.dto.management.Field getField2(Detail detail, Record record, String alias,
+    protected static com.torravio.dto.management.Field findField(Detail detail, Record record, String alias,
             String name) {
         // Same rule as for criteria: a blank detail type matches by name only, otherwise by alias
         // and name.
@@ -533,7 +533,7 @@ public class DetailFiller {
             // the converted value. Properties with no matching field keep their value.
             for (DynaProperty dp : bean.getDynaClass().getDynaProperties()) {
                 String name = dp.getName().toUpperCase();
-                com.torravio.dto.management.Field field = getField2(detail, record, alias, name);
+                com.torravio.dto.management.Field field = findField(detail, record, alias, name);
                 if (field != null) {
                     Object value = field.getValue();
                     bean.set(dp.getName(), ConvertUtils.convert(value, dp.getType()));
@@ -569,7 +569,7 @@ public class DetailFiller {
             } catch (NoSuchFieldException e) {
                 continue;
             }
-            com.torravio.dto.management.Field field = getField2(detail, record, alias, name);
+            com.torravio.dto.management.Field field = findField(detail, record, alias, name);
             Object value;
             if (field == null) {
                 // FHASTA alone may be absent and then takes the default expiry timestamp. Any
