@@ -88,8 +88,7 @@ public class RequestProcessorEmbedded
         }
 
         Processor processor = requestTypes.getCommandProcessor();
-        GeneralRequest response=processor.process(this.detail);
-        return response;
+        return processor.process(this.detail);
     }
 
 }

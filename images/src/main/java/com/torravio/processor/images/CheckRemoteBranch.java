@@ -44,7 +44,7 @@ public class CheckRemoteBranch {
 	
 	
 	private boolean isAvailable (String port) throws Exception {		
-		Process process = Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.checkingport"),String.valueOf(port)});
+		Process process = Runtime.getRuntime().exec(new String[]{ph.getStringValue("tunnel.checkingport"),port});
 		BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));	
 		String line = input.readLine();
 		input.close();

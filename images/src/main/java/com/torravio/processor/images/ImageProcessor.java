@@ -47,9 +47,7 @@ public class ImageProcessor implements Processor {
 	 */
 	public GeneralRequest process(GeneralRequest pGeneralRequest) throws Exception {
 
-		GeneralRequest generalRequest = pGeneralRequest;
-
-		Detail detail = (Detail) generalRequest;
+		Detail detail = (Detail) pGeneralRequest;
 
 		String num = detail.findFieldByNameCreate("NUM").getStringValue();
 		Integer sec = detail.findFieldByNameCreate("SEC")
@@ -83,7 +81,7 @@ public class ImageProcessor implements Processor {
 			// FIT017 is raised both when no row is found and when the row has no blob.
 			throw new TorravioException("FIT017", "Imagen no encontrada");
 		}
-		return generalRequest;
+		return pGeneralRequest;
 	}
 
 	public static String getPath(String num, Integer sec, String tabla)
@@ -98,8 +96,7 @@ public class ImageProcessor implements Processor {
 			throw new IllegalArgumentException("Nombre de archivo invalido: "
 					+ name);
 		}
-		String path = ph.getStringValue("server.images.path") + "/" + name;
-		return path;
+		return ph.getStringValue("server.images.path") + "/" + name;
 	}
 
 	/**

@@ -34,20 +34,13 @@ public class InsertImageProcessor implements Processor {
 	
 		Detail detail=(Detail) pGeneralRequest;
 		
-		Table table=null;
-		
 		for(Table t:detail.getTables()){
 			if(t.getName().equals("TIMAGENES")){
-				table=t;
-				insertImage(table,detail);
+				insertImage(t,detail);
 			}
 		}
 
-		if(table==null){
-			return pGeneralRequest;
-		}else{
-			return pGeneralRequest;
-		}
+		return pGeneralRequest;
 	}
 
 	/**
@@ -119,8 +112,6 @@ public class InsertImageProcessor implements Processor {
 			// type.
 			tipo = tipo != null ? tipo : "T";
 			
-			String img = null;
-			
 			byte[] imgBytes=null;
 			// Records with no image, or with an empty byte array, are skipped and left unchanged.
 			if(imgObject==null){
@@ -154,8 +145,7 @@ public class InsertImageProcessor implements Processor {
 			if(imgObject instanceof byte[]){
 				imgBytes = (byte[]) imgObject;
 			}else if(imgObject instanceof String){
-				img = (String) imgObject;
-                imgBytes = Base64.decodeBase64(img);	
+                imgBytes = Base64.decodeBase64((String) imgObject);	
 			}
 
 			String contentType = FileHelper.getContentType(imgBytes);

@@ -42,20 +42,13 @@ public class InsertImageProcessorAccount implements Processor {
 		
 		Detail detail=(Detail) pGeneralRequest;
 		
-		Table table=null;
-		
 		for(Table t:detail.getTables()){
 			if(t.getName().equals("TIMAGENES")){
-				table=t;
-				insertImage(table,detail);
+				insertImage(t,detail);
 			}
 		}
 
-		if(table==null){
-			return pGeneralRequest;
-		}else{
-			return pGeneralRequest;
-		}
+		return pGeneralRequest;
 	}
 
 	/**
