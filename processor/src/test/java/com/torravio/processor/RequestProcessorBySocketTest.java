@@ -38,8 +38,8 @@ public class RequestProcessorBySocketTest
                 .setInteger("branch", 1).setDate("fecha", Date.valueOf("2026-12-01")).executeUpdate();
         for (String status : new String[] {null, null, "A"})
             Helper.createSQLQuery("insert into TAUTORIZACIONFLUJO values (:status, :user)").setString("status", status)
-                    .setString("user", "J3").executeUpdate();
-        Detail detail = Requests.form("J3", null);
+                    .setString("user", "SOCKET").executeUpdate();
+        Detail detail = Requests.form("SOCKET", null);
         Table images = new Table("TIMAGENES", "img");
         images.addRecord(new Record(0));
         detail.addTable(images);
@@ -65,13 +65,13 @@ public class RequestProcessorBySocketTest
     @Test
     public void errorsAnswerWithTheRequestAsReceivedExceptForWebChannels()
     {
-        Detail socket = Requests.form("J3E", "ERROR");
+        Detail socket = Requests.form("SOCKETERR", "ERROR");
         socket.addField(new Field(null, "_REAL_CHANNEL", "SOC"));
         socket = new RequestProcessorBySocket(socket).process();
         assertEquals("TST001", socket.getResponse().getCode());
         assertNull(socket.findFieldByName("TOUCHED"));
 
-        Detail web = Requests.form("J3E", "ERROR");
+        Detail web = Requests.form("SOCKETERR", "ERROR");
         web.addField(new Field(null, "_REAL_CHANNEL", "WEB"));
         web = new RequestProcessorBySocket(web).process();
         assertEquals("TST001", web.getResponse().getCode());

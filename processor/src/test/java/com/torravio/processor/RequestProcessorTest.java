@@ -30,34 +30,34 @@ public class RequestProcessorTest
     @Test
     public void ownTransactionCommitsTheWorkAndAnswersOk()
     {
-        Detail detail = run("J1OK", null);
+        Detail detail = run("OWN", null);
         assertEquals("0", detail.getResponse().getCode());
         assertEquals("TRANSACCION REALIZADA CORRECTAMENTE", detail.getResponse().getUserMessage());
-        assertEquals(1, Requests.pending("J1OK"));
+        assertEquals(1, Requests.pending("OWN"));
         assertNull(Helper.getSession());
     }
 
     @Test
     public void errorsRollBackUnlessCommitableAndSimulationAnswersOk()
     {
-        Detail error = run("J1ERR", "ERROR");
+        Detail error = run("FAILING", "ERROR");
         assertEquals("TST001", error.getResponse().getCode());
-        assertEquals("FALLO J1ERR", error.getResponse().getUserMessage());
-        assertEquals(0, Requests.pending("J1ERR"));
+        assertEquals("FALLO FAILING", error.getResponse().getUserMessage());
+        assertEquals(0, Requests.pending("FAILING"));
 
-        assertEquals("TST002", run("J1COM", "COMMIT").getResponse().getCode());
-        assertEquals(1, Requests.pending("J1COM"));
+        assertEquals("TST002", run("COMMITABLE", "COMMIT").getResponse().getCode());
+        assertEquals(1, Requests.pending("COMMITABLE"));
 
-        assertEquals("0", run("J1SIM", "SIMULACION").getResponse().getCode());
-        assertEquals(0, Requests.pending("J1SIM"));
+        assertEquals("0", run("SIMULATED", "SIMULACION").getResponse().getCode());
+        assertEquals(0, Requests.pending("SIMULATED"));
 
-        assertEquals("TRANSACCION REALIZADA CORRECTAMENTE", run("J1ZERO", "ZERO").getResponse().getUserMessage());
+        assertEquals("TRANSACCION REALIZADA CORRECTAMENTE", run("ZERO", "ZERO").getResponse().getUserMessage());
     }
 
     @Test
     public void missingUnknownAndUnheldTypesAnswerErrors()
     {
-        Detail detail = Requests.form("J1T", null);
+        Detail detail = Requests.form("TYPES", null);
         detail.setType(null);
         assertEquals("GEN032", new RequestProcessor(null, detail).process().getResponse().getCode());
         detail.setType("XYZ");
@@ -79,17 +79,17 @@ public class RequestProcessorTest
         Session current = HbSession.getInstance().getCurrentSession();
         current.beginTransaction();
 
-        assertEquals("0", new RequestProcessor(context, Requests.form("J2", null)).process().getResponse().getCode());
+        assertEquals("0", new RequestProcessor(context, Requests.form("CONTAINER", null)).process().getResponse().getCode());
         assertSame(current.getTransaction(), Helper.getSession().getTransaction());
-        assertEquals(1, Requests.pending(current, "J2"));
+        assertEquals(1, Requests.pending(current, "CONTAINER"));
         assertEquals(0, rollbackOnly.get());
-        new RequestProcessor(context, Requests.form("J2", "COMMIT")).process();
+        new RequestProcessor(context, Requests.form("CONTAINER", "COMMIT")).process();
         assertEquals(0, rollbackOnly.get());
-        assertEquals("TST001", new RequestProcessor(context, Requests.form("J2", "ERROR")).process().getResponse().getCode());
+        assertEquals("TST001", new RequestProcessor(context, Requests.form("CONTAINER", "ERROR")).process().getResponse().getCode());
         assertEquals(1, rollbackOnly.get());
 
         current.getTransaction().rollback();
-        assertEquals(0, Requests.pending("J2"));
+        assertEquals(0, Requests.pending("CONTAINER"));
     }
 
     @Test
@@ -98,14 +98,14 @@ public class RequestProcessorTest
         Requests.open();
         try
         {
-            Detail detail = new RequestProcessorEmbedded(Requests.form("J4", null)).process();
+            Detail detail = new RequestProcessorEmbedded(Requests.form("EMBEDDED", null)).process();
             assertEquals("TRANSACCION REALIZADA CORRECTAMENTE", detail.getResponse().getUserMessage());
             TorravioException error = assertThrows(TorravioException.class,
-                    () -> new RequestProcessorEmbedded(Requests.form("J4", "ERROR")).process());
+                    () -> new RequestProcessorEmbedded(Requests.form("EMBEDDED", "ERROR")).process());
             assertEquals("TST001", error.getCode());
             Helper.commitTransaction();
             Helper.beginTransaction();
-            assertEquals(2, Requests.pending("J4"));
+            assertEquals(2, Requests.pending("EMBEDDED"));
         }
         finally
         {
@@ -136,10 +136,10 @@ public class RequestProcessorTest
                 return pDetail;
             }
         };
-        Detail detail = Requests.form("J5", null);
+        Detail detail = Requests.form("COMMAND", null);
         assertEquals("1", command.processCommand(detail).findFieldByName("RUN").getValue());
 
-        Detail refused = Requests.form("J5", null);
+        Detail refused = Requests.form("COMMAND", null);
         refused.setResponse(new GeneralResponse("X1"));
         assertNull(command.processCommand(refused).findFieldByName("RUN"));
 
